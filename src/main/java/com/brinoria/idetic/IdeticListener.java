@@ -55,11 +55,11 @@ public class IdeticListener implements ApplicationListener {
 
 	@Override
 	public void create() {
-		// Only counter-clockwise faces are drawn. Depth testing is off, so draw order alone
-		// decides what is on top.
+		// Only clockwise faces are drawn, the way SpriteBatch winds its quads. Depth testing is
+		// off, so draw order alone decides what is on top.
 		Gdx.gl.glEnable(GL10.GL_CULL_FACE);
-		Gdx.gl.glCullFace(GL10.GL_CW);
-		Gdx.gl.glFrontFace(GL10.GL_CCW);
+		Gdx.gl.glCullFace(GL10.GL_BACK);
+		Gdx.gl.glFrontFace(GL10.GL_CW);
 		Gdx.gl.glDisable(GL10.GL_DEPTH_TEST);
 
 		resMgr = new ResourceManager();
