@@ -233,13 +233,14 @@ public class IdeticListener implements ApplicationListener {
 	}
 
 	/**
-	 * Disposes resources before asking the activity to finish. With no callback, only disposal
-	 * happens.
+	 * Asks the activity to finish, or with no callback the desktop application to exit; either
+	 * way libGDX then calls dispose() once.
 	 */
 	private void exitApp() {
-		dispose();
 		if (activityCallback != null) {
 			activityCallback.call(ThreadMessage.FinishActivity);
+		} else {
+			Gdx.app.exit();
 		}
 	}
 

@@ -241,7 +241,7 @@ public class Led
 			case Lit: { i = 2; break; }
 			case Pressed: { i = 3; break; }
 			case Pulsing: { i = 4; break; }
-			case UnlitColored: { i = 2; break; }
+			case UnlitColored: { i = 5; break; }
 			default: { i = -1; break; }
 			}
 			return i;

@@ -177,8 +177,9 @@ public class IntroScreen implements Screen, IdeticButton.IdeticButtonHandler {
                         ggScreen.resetGameFeed();
                         openFeintLoadStart = System.currentTimeMillis();
                     } else {
-                        // Unlike the other calls, this branch does not check callback for null.
-                        callback.call(ThreadMessage.ShowAds);
+                        if (null != callback) {
+                            callback.call(ThreadMessage.ShowAds);
+                        }
                         ggScreen.resetGameFeed();
                         feintMessageWindow.hide();
                         // Without OpenFeint the screen ends at once. openFeintLoadStart stays 0,
