@@ -18,12 +18,14 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brinoria.idetic.IdeticListener;
+import com.brinoria.idetic.items.Led;
 import com.brinoria.idetic.utils.IdeticTimedCallback;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.mockito.MockedConstruction;
@@ -43,6 +45,8 @@ public class GdxHarness implements AutoCloseable {
 	private final MockedConstruction<Texture> textures = mockConstruction(Texture.class);
 	private final MockedConstruction<SpriteBatch> batches = mockConstruction(SpriteBatch.class);
 	public IdeticListener listener;
+	/** A screen driven on its own, instead of through the listener. */
+	public Screen driven;
 	private boolean touched;
 	private int touchX, touchY;
 
@@ -74,8 +78,36 @@ public class GdxHarness implements AutoCloseable {
 	}
 
 	public void frame() {
-		listener.render();
+		if (driven != null) {
+			driven.update();
+			driven.render();
+		} else {
+			listener.render();
+		}
 		touched = false;
+	}
+
+	/** From the intro, with or without the first-run pages, to the main menu at rest. */
+	public void toMenu() {
+		IntroScreen intro = screen("introScreen");
+		touch(160, 200);
+		for (int page = 0; page < 4 && intro.feintMessageWindow.isShown(); page++) {
+			press(160, 446);
+			frame();
+		}
+		runUntil(() -> screen() == screen("mainMenuScreen"), 3000);
+		run(600);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<Led> leds(GroupsGameScreen game) {
+		return (List<Led>) get(game, "leds");
+	}
+
+	/** Touches the button at index i of the 6-wide grid (50 px buttons from 10, 58). */
+	public void touchLed(int i) {
+		touch(35 + 50 * (i % 6), 83 + 50 * (i / 6));
+		frame();
 	}
 
 	/** One frame with a new touch at x, y (from the top, as the input reports it). */
