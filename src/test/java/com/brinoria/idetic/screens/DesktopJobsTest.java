@@ -71,6 +71,15 @@ public class DesktopJobsTest {
 		return next;
 	}
 
+	/** After a finished game, New Game leads straight to game selection. */
+	private void toGameSelection() {
+		saved(0, 0, 0, true);
+		h.start(null);
+		h.toMenu();
+		go(114, 238, "selectGameScreen");
+		h.run(500);
+	}
+
 	private void untilState(GroupsGameScreen game, GroupsGameScreen.State state, long millis) {
 		h.runUntil(() -> game.getState() == state, millis);
 	}
@@ -122,11 +131,7 @@ public class DesktopJobsTest {
 
 	@Test
 	public void gameSelectionGoesBackToTheMenuOrStartsTheTutorial() {
-		saved(0, 0, 0, true);
-		h.start(null);
-		h.toMenu();
-		go(114, 238, "selectGameScreen");
-		h.run(500);
+		toGameSelection();
 		go(116, 396, "mainMenuScreen");
 		h.run(600);
 		go(114, 238, "selectGameScreen");
@@ -137,11 +142,7 @@ public class DesktopJobsTest {
 
 	@Test
 	public void relaxedGameScoresALevelAndGoesToTheNext() {
-		saved(0, 0, 0, true);
-		h.start(null);
-		h.toMenu();
-		go(114, 238, "selectGameScreen");
-		h.run(500);
+		toGameSelection();
 		GroupsGameScreen game = go(116, 260, "ggScreen");
 		assertTrue(h.drew("Level 1"));
 		untilState(game, GroupsGameScreen.State.Waiting, 13000);
@@ -202,11 +203,7 @@ public class DesktopJobsTest {
 
 	@Test
 	public void timedGameCountsDownToTimesUpAndEndsTheGame() {
-		saved(0, 0, 0, true);
-		h.start(null);
-		h.toMenu();
-		go(114, 238, "selectGameScreen");
-		h.run(500);
+		toGameSelection();
 		TimedGGScreen timed = go(116, 192, "timedGGScreen");
 		assertEquals(1, read().gameType);
 		untilState(timed, GroupsGameScreen.State.Waiting, 13000);
