@@ -196,9 +196,9 @@ public class IdeticListener implements ApplicationListener {
 		activeScreen.update();
 		activeScreen.render();
 		
-		// Ad requests are throttled: one is sent only once the callback's interval has passed
-		// since its last call.
-		if (activityCallback != null && 
+		// Ad requests are throttled: one is sent only once the callback has loaded and its
+		// interval has passed since its last call.
+		if (activityCallback != null && !activityCallback.isLoading() &&
 				System.currentTimeMillis() - activityCallback.lastCallTime() > activityCallback.interval()) {
 			activityCallback.call(ThreadMessage.RequestNewAd);
 		}

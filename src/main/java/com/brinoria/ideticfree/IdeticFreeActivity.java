@@ -243,6 +243,15 @@ public class IdeticFreeActivity extends AndroidApplication implements AdListener
 		  ad.loadAd(request);
 		  adLoading = true;
 	}
+	// Loads a new ad on the banner once services are up and no request is in flight.
+	final void requestNewAd() {
+		if (loaded && !adLoading) {
+			AdRequest request = new AdRequest();
+			addTestDevices(request);
+			adView.loadAd(request);
+			adLoading = true;
+		}
+	}
 	@Override
 	public void onLeaveApplication(Ad ad) {
 	}

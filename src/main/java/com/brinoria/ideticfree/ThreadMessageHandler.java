@@ -40,6 +40,9 @@ final class ThreadMessageHandler extends Handler
 		case LoadApplication:
 			activity.initServices();
 			break;
+		case RequestNewAd:
+			activity.requestNewAd();
+			break;
 		case FeintLogin:
 			// Login is only tried with a network connection and no user logged in; logout below
 			// needs a logged-in user.
