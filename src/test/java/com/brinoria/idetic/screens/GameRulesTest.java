@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.brinoria.idetic.items.AchievementsWindow;
 import com.brinoria.idetic.items.Led;
@@ -14,6 +16,7 @@ import com.brinoria.idetic.utils.GameMessages;
 import com.brinoria.idetic.utils.GroupsGameConfig;
 import com.brinoria.idetic.utils.IdeticTimedCallback;
 import com.brinoria.idetic.utils.ScreenSize;
+import com.brinoria.idetic.utils.ThreadMessage;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -205,6 +208,20 @@ public class GameRulesTest {
 		h.frame();
 		assertTrue(h.drew("After 10 levels your score is 61600. Your name now goes up "
 				+ "on the Feint Leaderboard. Keep playing to get your name on more boards."));
+	}
+
+	@Test
+	public void adRequestsWaitUntilServicesLoadAndTheIntervalPasses() {
+		when(callback.interval()).thenReturn(300000L);
+		when(callback.isLoading()).thenReturn(true);
+		h.start(callback);
+		when(callback.isLoading()).thenReturn(false);
+		when(callback.lastCallTime()).thenReturn(System.currentTimeMillis());
+		h.frame();
+		verify(callback, never()).call(ThreadMessage.RequestNewAd);
+		when(callback.lastCallTime()).thenReturn(System.currentTimeMillis() - 300001);
+		h.frame();
+		verify(callback).call(ThreadMessage.RequestNewAd);
 	}
 
 	@Test
