@@ -1,11 +1,8 @@
 /*
- * Stand-in for the ad SDK's request, which can't be had here: it collects the test devices it is
- * meant for.
+ * Stand-in for the ad SDK's request, which can't be had here. The stand-in serves the same plain
+ * banner to every device, so the test devices a request names change nothing.
  */
 package com.google.ads;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdRequest {
 	public static final String TEST_EMULATOR = "TEST_EMULATOR";
@@ -14,9 +11,6 @@ public class AdRequest {
 		NO_FILL
 	}
 
-	final Set<String> testDevices = new HashSet<String>();
-
 	public void addTestDevice(String device) {
-		testDevices.add(device);
 	}
 }
