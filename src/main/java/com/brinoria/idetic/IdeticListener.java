@@ -48,6 +48,7 @@ public class IdeticListener implements ApplicationListener {
 	private OptionsScreen optScreen;
 	private boolean tutorialTaken = false;
 	private IntroScreen introScreen;
+	private boolean backKeyDown = false;
 
 	public IdeticListener(IdeticTimedCallback callback) {
 		activityCallback = callback;
@@ -129,6 +130,8 @@ public class IdeticListener implements ApplicationListener {
 		timedGGScreen.dispose();
 		selectGameScreen.dispose();
 		mainMenuScreen.dispose();
+		optScreen.dispose();
+		batch.dispose();
 	}
 
 	@Override
@@ -138,15 +141,17 @@ public class IdeticListener implements ApplicationListener {
 
 	@Override
 	public void render() {
-		// isKeyPressed stays true on every frame the key is held, so this branch can run on
-		// several frames in a row.
-		if (Gdx.app.getInput().isKeyPressed(Keys.BACK)) {
+		// isKeyPressed stays true on every frame the key is held, so only the frame on which it
+		// goes down counts as a press.
+		boolean backPressed = Gdx.app.getInput().isKeyPressed(Keys.BACK);
+		if (backPressed && !backKeyDown) {
 			if (activeScreen == introScreen || activeScreen == mainMenuScreen) {
 				exitApp();
 			} else {
 				activeScreen.back();
 			}
 		}
+		backKeyDown = backPressed;
 		
 		Gdx.gl.glClearColor(0.357F, 0.357F, 0.357F, 0);
 		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);

@@ -206,6 +206,7 @@ public class OptionsScreen implements Screen
     	if( state == State.Ready )
     	{
     		// Can handle input
+        	soundsBtn.update();
         	openfeintBtn.update();
         	gamefeedBtn.update();
         	backBtn.update();
@@ -330,6 +331,7 @@ public class OptionsScreen implements Screen
     public void render()
     {
         batch.begin();
+        soundsBtn.draw(batch);
         openfeintBtn.draw(batch);
         gamefeedBtn.draw(batch);
         backBtn.draw(batch);

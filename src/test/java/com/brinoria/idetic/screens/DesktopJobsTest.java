@@ -15,6 +15,7 @@ import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brinoria.idetic.items.IdeticButton;
 import com.brinoria.idetic.items.IdeticWindow;
 import com.brinoria.idetic.items.Led;
@@ -249,6 +250,10 @@ public class DesktopJobsTest {
 		OptionsScreen options = go(114, 303, "optScreen");
 		h.run(500);
 		assertEquals(IdeticButton.State.Pressed, button(options, "openfeintBtn").getState());
+		SpriteBatch batch = get(options, "batch");
+		verify(batch, atLeastOnce()).draw((TextureRegion) get(button(options, "soundsBtn"), "pressedTex"), 40f, 290f);
+		h.touch(121, 160);
+		assertFalse(read().playSounds);
 		h.touch(121, 233);
 		assertFalse(read().openFeint);
 		h.touch(121, 306);
@@ -262,6 +267,7 @@ public class DesktopJobsTest {
 		options = go(114, 303, "optScreen");
 		assertEquals(IdeticButton.State.Normal, button(options, "openfeintBtn").getState());
 		assertEquals(IdeticButton.State.Pressed, button(options, "gamefeedBtn").getState());
+		assertEquals(IdeticButton.State.Normal, button(options, "soundsBtn").getState());
 	}
 
 	@Test
@@ -283,6 +289,19 @@ public class DesktopJobsTest {
 		when(h.input.isKeyPressed(Keys.BACK)).thenReturn(true);
 		h.frame();
 		verify(activity).call(ThreadMessage.FinishActivity);
+		verify(h.app, never()).exit();
+	}
+
+	@Test
+	public void aHeldBackKeyStepsBackOnceAndDoesNotExit() {
+		saved(0, 0, 0, true);
+		h.start(null);
+		h.toMenu();
+		go(114, 303, "optScreen");
+		h.run(500);
+		when(h.input.isKeyPressed(Keys.BACK)).thenReturn(true);
+		h.runUntil(() -> h.screen() == h.screen("mainMenuScreen"), 2000);
+		h.run(600);
 		verify(h.app, never()).exit();
 	}
 
