@@ -60,7 +60,7 @@ public class IntroScreen implements Screen, IdeticButton.IdeticButtonHandler {
         Texture brinoRiaTex = resMgr.getTexture("3dlogic"); 
         
         // Only Medium and Large set sprites. For XLarge or any other size both sprites stay null
-        // and render() would be handed null sprites.
+        // and render() draws no art.
         switch (this.screenSize) {
         case Medium:
             introSprite = new Sprite(introTex, 266, 284);
@@ -199,11 +199,13 @@ public class IntroScreen implements Screen, IdeticButton.IdeticButtonHandler {
 
     public void render() {
         batch.begin();
-        // Centred horizontally with a 5 px nudge right, and raised by 10% of its own height. For
-        // example, a 480-wide screen and a 266-wide sprite gives x = 5 + 107 = 112.
-        batch.draw(introSprite, 5 + ((float)(Gdx.app.getGraphics().getWidth() - introSprite.getWidth()))/2, ((float)(Gdx.app.getGraphics().getHeight() - introSprite.getHeight()))/2 + introSprite.getHeight() * 0.1f);
-        // Logo pinned 5 px from the right and bottom edges.
-        batch.draw(brinoRiaSprite, Gdx.app.getGraphics().getWidth() - brinoRiaSprite.getWidth() - 5, 5);
+        if (null != introSprite) {
+            // Centred horizontally with a 5 px nudge right, and raised by 10% of its own height.
+            // For example, a 480-wide screen and a 266-wide sprite gives x = 5 + 107 = 112.
+            batch.draw(introSprite, 5 + ((float)(Gdx.app.getGraphics().getWidth() - introSprite.getWidth()))/2, ((float)(Gdx.app.getGraphics().getHeight() - introSprite.getHeight()))/2 + introSprite.getHeight() * 0.1f);
+            // Logo pinned 5 px from the right and bottom edges.
+            batch.draw(brinoRiaSprite, Gdx.app.getGraphics().getWidth() - brinoRiaSprite.getWidth() - 5, 5);
+        }
         // Loading only lasts until the next update(), so this text shows for about one frame.
         if (State.Loading == state) {
             if (null != callback) {
@@ -245,6 +247,7 @@ public class IntroScreen implements Screen, IdeticButton.IdeticButtonHandler {
         bActive = true;
         state = State.Loading;
         okPressed = false;
+        openFeintLoadStart = 0;
         if (false == ggScreen.isConfigFilePresent()) {
             showPrivacyPolicy = true;
         } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinoria.idetic.items.IdeticButton;
+import com.brinoria.idetic.utils.ScreenSize;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -47,5 +48,17 @@ public class StartTest {
 		assertEquals(40, options.getXPos());
 		assertEquals(40, exit.getXPos());
 		assertFalse(h.configFile().exists());
+	}
+
+	@Test
+	public void anIntroOfAnotherSizeDrawsNoArtAndStillRuns() {
+		h = new GdxHarness(home.getRoot().toPath());
+		h.start(null);
+		IntroScreen intro = new IntroScreen(ScreenSize.XLarge, h.screen("ggScreen"), null);
+		intro.create(GdxHarness.get(h.listener, "resMgr"));
+		intro.activate();
+		h.driven = intro;
+		h.frame();
+		assertTrue(h.drew("--- Touch to continue ---"));
 	}
 }
