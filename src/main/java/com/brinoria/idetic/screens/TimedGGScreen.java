@@ -184,10 +184,11 @@ public class TimedGGScreen extends GroupsGameScreen {
 			//based on best times
 			long best5Time = 0;
 			int i;
-			// Only the first slot holding a longer time is replaced, so the slots are not kept
-			// sorted.
+			// The slots stay sorted: the new time goes before the first longer one, which moves
+			// down with the rest, and the longest drops off.
 			for (i=0;i<5;i++) {
 				if (config.timeElapsed < arTimes[i]) {
+					System.arraycopy(arTimes, i, arTimes, i+1, 4-i);
 					arTimes[i] = config.timeElapsed;
 					break;
 				}

@@ -150,9 +150,9 @@ public class ResourceManager {
 		FileHandle[] files = dirHandle.list();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				// The prefix is only the child folder's name and does not include sRelPath, so
-				// images/a/b/x.png is keyed "b/x", not "a/b/x".
-				cacheTextures(files[i], files[i].name() + "/");
+				// The prefix holds the whole path below images/, so images/a/b/x.png is keyed
+				// "a/b/x".
+				cacheTextures(files[i], sRelPath + files[i].name() + "/");
 			} else {
 				//cache it
 				app.log("Idetic debug", "   - Loading texture " + files[i].name());
@@ -173,7 +173,7 @@ public class ResourceManager {
 		FileHandle[] files = dirHandle.list();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				cacheFonts(files[i], files[i].name() + "/");
+				cacheFonts(files[i], sRelPath + files[i].name() + "/");
 			} else {
 				//cache it
 				if (files[i].extension().equalsIgnoreCase("fnt")) {
@@ -196,7 +196,7 @@ public class ResourceManager {
 		FileHandle[] files = dirHandle.list();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				cacheSounds(files[i], files[i].name() + "/");
+				cacheSounds(files[i], sRelPath + files[i].name() + "/");
 			} else {
 				//cache it
 				app.log("Idetic debug", "   - Loading sounds " + files[i].name());
@@ -217,7 +217,7 @@ public class ResourceManager {
 		FileHandle[] files = dirHandle.list();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				cacheMusic(files[i], files[i].name() + "/");
+				cacheMusic(files[i], sRelPath + files[i].name() + "/");
 			} else {
 				//cache it
 				app.log("Idetic debug", "   - Loading music files " + files[i].name());

@@ -4,21 +4,34 @@ import static com.brinoria.idetic.screens.GdxHarness.get;
 import static com.brinoria.idetic.screens.GdxHarness.leds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 import com.brinoria.idetic.items.AchievementsWindow;
 import com.brinoria.idetic.items.Led;
 import com.brinoria.idetic.utils.GameMessages;
 import com.brinoria.idetic.utils.GroupsGameConfig;
 import com.brinoria.idetic.utils.IdeticTimedCallback;
+import com.brinoria.idetic.utils.ResourceArchive;
+import com.brinoria.idetic.utils.ResourceManager;
 import com.brinoria.idetic.utils.ScreenSize;
 import com.brinoria.idetic.utils.ThreadMessage;
 
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -188,6 +201,12 @@ public class GameRulesTest {
 		GroupsGameConfig saved = new GroupsGameConfig();
 		saved.read();
 		assertTrue(saved.gameOver);
+
+		for (long seconds = 70; seconds > 20; seconds -= 10) {
+			timed.config.timeElapsed = seconds * 1000;
+			timed.handleAchievements();
+		}
+		verify(callback).unlockAchivement("1251252");
 	}
 
 	@Test
@@ -222,6 +241,31 @@ public class GameRulesTest {
 		when(callback.lastCallTime()).thenReturn(System.currentTimeMillis() - 300001);
 		h.frame();
 		verify(callback).call(ThreadMessage.RequestNewAd);
+	}
+
+	@Test
+	public void resourcesInNestedFoldersAreKeyedByTheirWholePath() throws IOException {
+		for (String file : new String[] { "images/a/b/x.png", "images/c/b/x.png", "fonts/a/b/f.fnt",
+				"sounds/a/b/s.wav", "music/a/b/m.ogg" }) {
+			File f = new File(home.getRoot(), "res/" + file);
+			f.getParentFile().mkdirs();
+			f.createNewFile();
+		}
+		Files files = mock(Files.class);
+		when(files.internal(anyString())).thenAnswer(i -> new FileHandle(new File(home.getRoot(), i.getArgument(0))));
+		Gdx.files = files;
+		Audio audio = mock(Audio.class);
+		when(h.app.getAudio()).thenReturn(audio);
+		when(audio.newSound(any())).thenReturn(mock(Sound.class));
+		when(audio.newMusic(any())).thenReturn(mock(Music.class));
+		ResourceManager resMgr = new ResourceManager();
+		resMgr.cache(new ResourceArchive("res/"));
+		assertNotNull(resMgr.getTexture("a/b/x"));
+		assertNotNull(resMgr.getTexture("c/b/x"));
+		assertNotSame(resMgr.getTexture("a/b/x"), resMgr.getTexture("c/b/x"));
+		assertNotNull(resMgr.getFont("a/b/f"));
+		assertNotNull(resMgr.getSound("a/b/s"));
+		assertNotNull(resMgr.getMusic("a/b/m"));
 	}
 
 	@Test
