@@ -186,12 +186,12 @@ public class Led
 			// colour is reset to white after each tinted draw so later draws stay untinted.
 			glowTint.a = 0.4f;
 			batch.setColor(glowTint);
-			batch.draw(glowSprite, x, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
+			batch.draw(glowSprite, x - glowOffset, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
 			batch.setColor(1f, 1f, 1f, 1f);
 			batch.draw(stateTextures[1], x, Gdx.app.getGraphics().getHeight() - y - nSize);
 			glowTint.a = 0.2f;
 			batch.setColor(glowTint);
-			batch.draw(glowSprite, x, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
+			batch.draw(glowSprite, x - glowOffset, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
 			glowTint.a = 1f;
 			batch.setColor(1f, 1f, 1f, 1f);
 			break;
@@ -203,12 +203,12 @@ public class Led
 			// 1.
 			glowTint.a = (pulseFraction * 0.6f) + 0.4f;
 			batch.setColor(glowTint);
-			batch.draw(glowSprite, x, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
+			batch.draw(glowSprite, x - glowOffset, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
 			batch.setColor(1f, 1f, 1f, 1f);
 			batch.draw(stateTextures[1], x, Gdx.app.getGraphics().getHeight() - y - nSize);
 			glowTint.a = (pulseFraction * 0.8f) + 0.2f;
 			batch.setColor(glowTint);
-			batch.draw(glowSprite, x, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
+			batch.draw(glowSprite, x - glowOffset, Gdx.app.getGraphics().getHeight() - y - nSize - glowOffset);
 			glowTint.a = 1f;
 			batch.setColor(1f, 1f, 1f, 1f);
 			break;
