@@ -81,6 +81,16 @@ public class DesktopJobsTest {
 		h.run(500);
 	}
 
+	/** After a finished game, the options screen at rest. */
+	private OptionsScreen toOptions() {
+		saved(0, 0, 0, true);
+		h.start(null);
+		h.toMenu();
+		OptionsScreen options = go(114, 303, "optScreen");
+		h.run(500);
+		return options;
+	}
+
 	private void untilState(GroupsGameScreen game, GroupsGameScreen.State state, long millis) {
 		h.runUntil(() -> game.getState() == state, millis);
 	}
@@ -244,11 +254,7 @@ public class DesktopJobsTest {
 
 	@Test
 	public void optionTogglesAreSavedAndReadOnTheNextStart() {
-		saved(0, 0, 0, true);
-		h.start(null);
-		h.toMenu();
-		OptionsScreen options = go(114, 303, "optScreen");
-		h.run(500);
+		OptionsScreen options = toOptions();
 		assertEquals(IdeticButton.State.Pressed, button(options, "openfeintBtn").getState());
 		SpriteBatch batch = get(options, "batch");
 		verify(batch, atLeastOnce()).draw((TextureRegion) get(button(options, "soundsBtn"), "pressedTex"), 40f, 290f);
@@ -294,11 +300,7 @@ public class DesktopJobsTest {
 
 	@Test
 	public void aHeldBackKeyStepsBackOnceAndDoesNotExit() {
-		saved(0, 0, 0, true);
-		h.start(null);
-		h.toMenu();
-		go(114, 303, "optScreen");
-		h.run(500);
+		toOptions();
 		when(h.input.isKeyPressed(Keys.BACK)).thenReturn(true);
 		h.runUntil(() -> h.screen() == h.screen("mainMenuScreen"), 2000);
 		h.run(600);
