@@ -1,6 +1,6 @@
 /*
  * Stand-in for OpenFeint's achievements, which can't be had here. The unlocked ids are kept for
- * the run; load reports in f whether this one was unlocked before.
+ * the run; load reports in isUnlocked whether this one was unlocked before.
  */
 package com.openfeint.api.resource;
 
@@ -10,7 +10,7 @@ import java.util.Set;
 public class Achievement {
 	private static final Set<String> unlocked = new HashSet<String>();
 	private final String resourceID;
-	public boolean f;
+	public boolean isUnlocked;
 
 	public abstract static class LoadCB {
 		public abstract void onSuccess();
@@ -27,7 +27,7 @@ public class Achievement {
 
 	public void load(LoadCB cb) {
 		synchronized (unlocked) {
-			f = unlocked.contains(resourceID);
+			isUnlocked = unlocked.contains(resourceID);
 		}
 		cb.onSuccess();
 	}
@@ -37,7 +37,7 @@ public class Achievement {
 		synchronized (unlocked) {
 			changed = unlocked.add(resourceID);
 		}
-		f = true;
+		isUnlocked = true;
 		cb.onSuccess(changed);
 	}
 }

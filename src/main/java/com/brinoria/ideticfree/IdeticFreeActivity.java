@@ -309,7 +309,7 @@ public class IdeticFreeActivity extends AndroidApplication implements AdListener
 				  achievementLoaded = true;
 			  }
 		});
-		if (!achievement.f)
+		if (!achievement.isUnlocked)
 		{
 		achievement.unlock(new Achievement.UnlockCB() {
 		  @Override 
