@@ -67,7 +67,7 @@ public class IdeticFreeActivity extends AndroidApplication implements AdListener
 	 * These handlers are created on the thread that builds the activity, so their messages run on
 	 * the UI thread; other threads post work through them.
 	 */
-	Handler adHandler = new ThreadMessageHandler(this); 
+	Handler threadMessageHandler = new ThreadMessageHandler(this); 
 	Handler scoreHandler = new ScoreHandler(this); 
 	Handler achievementHandler = new AchievementHandler(this);
 	IdeticRecall recall;
@@ -276,7 +276,7 @@ public class IdeticFreeActivity extends AndroidApplication implements AdListener
 	    // thread.
 	    Message msg = new Message();
 	    msg.obj = message;
-	    adHandler.sendMessage(msg);
+	    threadMessageHandler.sendMessage(msg);
 	}
 	public long interval()
 	{
