@@ -111,7 +111,7 @@ public class Hud {
 		
 		if (points != displayedPoints) {
 			// move the displayed score towards the real one, at least one point per frame
-			float totalIncrement = (float) (points - displayedPoints);
+			float totalIncrement = points - displayedPoints;
 			// The score closes about three times the remaining gap per second, at least one point
 			// per frame and never past the target. Example: gap 100, delta 0.016 gives 4.8, so 4
 			// points are added after truncation.

@@ -202,7 +202,7 @@ public class IntroScreen implements Screen, IdeticButton.IdeticButtonHandler {
         if (null != introSprite) {
             // Centred horizontally with a 5 px nudge right, and raised by 10% of its own height.
             // For example, a 480-wide screen and a 266-wide sprite gives x = 5 + 107 = 112.
-            batch.draw(introSprite, 5 + ((float)(Gdx.app.getGraphics().getWidth() - introSprite.getWidth()))/2, ((float)(Gdx.app.getGraphics().getHeight() - introSprite.getHeight()))/2 + introSprite.getHeight() * 0.1f);
+            batch.draw(introSprite, 5 + (Gdx.app.getGraphics().getWidth() - introSprite.getWidth())/2, (Gdx.app.getGraphics().getHeight() - introSprite.getHeight())/2 + introSprite.getHeight() * 0.1f);
             // Logo pinned 5 px from the right and bottom edges.
             batch.draw(brinoRiaSprite, Gdx.app.getGraphics().getWidth() - brinoRiaSprite.getWidth() - 5, 5);
         }

@@ -97,8 +97,8 @@ public class MainMenuScreen implements Screen {
             int newPos;
             boolean loaded = true;
             // lastUpdateTime is set in activate(), so the first delta is small. With the 0 from
-            // create() it would be a huge jump. The float cast has no effect here.
-            final int delta = (int)((float)(System.currentTimeMillis() - lastUpdateTime));
+            // create() it would be a huge jump.
+            final int delta = (int)(System.currentTimeMillis() - lastUpdateTime);
             // Each button moves right toward xOffset and is clamped there. The staggered starts
             // from activate() make them arrive one after another.
             if (continueBtn.getXPos() < xOffset) {
@@ -146,7 +146,7 @@ public class MainMenuScreen implements Screen {
             // Exiting: the buttons slide left until they are fully off-screen.
             boolean unloaded = true;
             int newPos;
-            final int delta = (int)((float)(System.currentTimeMillis() - lastUpdateTime));
+            final int delta = (int)(System.currentTimeMillis() - lastUpdateTime);
             // The target lies 40 px past the button width left of the edge. For example, a width
             // of 148 gives -188.
             final int finalPos = -buttonWidth-40;
@@ -238,7 +238,7 @@ public class MainMenuScreen implements Screen {
         }
         lastUpdateTime = System.currentTimeMillis();
         state = State.Loading;
-        continueBtn.setXPos((int)-buttonWidth);
+        continueBtn.setXPos(-buttonWidth);
         newGameBtn.setXPos(-buttonWidth-40);
         optionsBtn.setXPos(-buttonWidth-80);
         exitBtn.setXPos(-buttonWidth-120);

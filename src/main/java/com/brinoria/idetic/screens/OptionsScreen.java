@@ -216,7 +216,7 @@ public class OptionsScreen implements Screen
         	boolean loaded = true;
     		// Elapsed milliseconds are used directly as pixels, so buttons slide at 1 px/ms no
     		// matter the frame rate.
-    		delta = (int)(float)(System.currentTimeMillis()-lastUpdateTime);
+    		delta = (int)(System.currentTimeMillis()-lastUpdateTime);
 
     		if( soundsBtn.getXPos() < xOffset )
     		{
@@ -268,7 +268,7 @@ public class OptionsScreen implements Screen
     	else
     	{
         	boolean unloaded = true;
-    		delta = (int)(float)(System.currentTimeMillis()-lastUpdateTime);
+    		delta = (int)(System.currentTimeMillis()-lastUpdateTime);
 
     		// Buttons go 40 px beyond their own width so they are fully off screen. Medium: -162 -
     		// 40 = -202.

@@ -189,7 +189,7 @@ public class SelectGameScreen implements Screen
     	{
         	boolean loaded = true;
     		// Milliseconds double as pixels, giving a 1 px/ms slide independent of frame rate.
-    		delta = (int)(float)(System.currentTimeMillis()-lastUpdateTime);
+    		delta = (int)(System.currentTimeMillis()-lastUpdateTime);
 
     		if( timedBtn.getXPos() < xOffset )
     		{
@@ -241,7 +241,7 @@ public class SelectGameScreen implements Screen
     	else
     	{
         	boolean unloaded = true;
-    		delta = (int)(float)(System.currentTimeMillis()-lastUpdateTime);
+    		delta = (int)(System.currentTimeMillis()-lastUpdateTime);
 
     		// 40 px beyond the width puts the buttons fully off screen. Medium: -152 - 40 = -192.
     		int finalPos = -buttonWidth - 40;

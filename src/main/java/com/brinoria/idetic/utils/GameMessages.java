@@ -62,7 +62,7 @@ public class GameMessages {
 		awesome.setPosition( (Gdx.app.getGraphics().getWidth() - awesome.getWidth())/2, (Gdx.app.getGraphics().getHeight() - awesome.getHeight())/2);
 		amazing.setPosition( (Gdx.app.getGraphics().getWidth() - amazing.getWidth())/2, (Gdx.app.getGraphics().getHeight() - amazing.getHeight())/2);	
 		levelComplete.setPosition( (Gdx.app.getGraphics().getWidth() - levelComplete.getWidth())/2, (Gdx.app.getGraphics().getHeight() - levelComplete.getHeight())/2);	
-		showingHint.setPosition( (Gdx.app.getGraphics().getWidth() - showingHint.getWidth())/2, (int)(showHintYpos));	
+		showingHint.setPosition( (Gdx.app.getGraphics().getWidth() - showingHint.getWidth())/2, showHintYpos);	
 		paused.setPosition( (Gdx.app.getGraphics().getWidth() - paused.getWidth())/2, (Gdx.app.getGraphics().getHeight() - paused.getHeight())/2);
 		timesUp.setPosition( (Gdx.app.getGraphics().getWidth() - timesUp.getWidth())/2, (Gdx.app.getGraphics().getHeight() - timesUp.getHeight())/2);	
 		showStartTime = 0;
