@@ -243,7 +243,6 @@ public class GroupsGameScreen implements Screen, IdeticRecall {
 		tutWindow.create(resMgr, screenSize, new TutBtnHandler());
 		tutWindow.showButton(true);
 		
-		resMgr.getTexture("openfeint");
 		// Centers the achievements window vertically at one fifth of the height: height 800 gives
 		// height 160 at y = (800 - 160) / 2 = 320.
 		achievementsWindow = new AchievementsWindow(10,(Gdx.graphics.getHeight() - Gdx.graphics.getHeight()/5) / 2,
