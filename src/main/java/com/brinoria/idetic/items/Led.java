@@ -170,7 +170,7 @@ public class Led
 	public boolean isInside(final int xPos, final int yPos)
 	{
 		// Tests against the top-left-based coordinates, not the flipped draw position.
-		return (xPos >= x && yPos >= y && xPos < (x + nSize) && yPos < (y + nSize)) ? true : false;
+		return (xPos >= x && yPos >= y && xPos < (x + nSize) && yPos < (y + nSize));
 	}
 	
 	public void draw(final SpriteBatch batch)

@@ -83,7 +83,7 @@ public class GameMessages {
 				float span = 200.0f;		
 				// In the first 200 ms the sprite spins from -180 to 0 degrees while scale eases
 				// from 0 to 1.2·1 + 0 = 1.2, then snaps to 1.
-				if (timeDiff <= 200) {			
+				if (timeDiff <= span) {			
 					float frac = timeDiff/span;
 					float n = frac*1.2f;
 					n = n + ((1.2f - n)*n);
